@@ -290,6 +290,7 @@ public class MainActivity extends AppCompatActivity {
 
                 layout1 = (LinearLayout) customView2.findViewById(R.id.layout1);
                 viewPager = (ViewPager2) customView2.findViewById(R.id.viewPager);
+                screenLayouts.clear();
                 screenLayouts.add(R.layout.floating_layout1);
                 screenLayouts.add(R.layout.floating_layout2);
                 layout1.getLayoutParams().width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -508,6 +509,7 @@ public class MainActivity extends AppCompatActivity {
                     // The timestamp is committed before the request is sent. A failed or
                     // unparsable response therefore still counts as that day's fetch.
                     editor.putLong("got_time", time0);
+                    editor.putString("locale", locale.getLanguage());
                     editor.commit();
 
                     Log.d("time", String.valueOf(time0 - settings.getLong("got_time", 0)));
