@@ -96,15 +96,16 @@ public class ViewPager2Adapter extends RecyclerView.Adapter<ViewPager2Adapter.Pa
         String[] temp = str.split("<item>");
         ((TextView) page1.findViewById(R.id.textView1)).setText(context.getText(R.string.name) + " : " + temp[0]);
         for (int g = 0; g < GRIDS.length; g++) {
+            String[] types = temp[g + 1].split("/");
             ArrayList<Integer> imageArray = new ArrayList<>();
-            for (String w : temp[g + 1].split("/")) {
+            for (String w : types) {
                 for (int i = 0; i < ICONS.length; i++) {
                     if (w.equals(context.getString(Survey.NAMES[i]))) {
                         imageArray.add(ICONS[i]);
                     }
                 }
             }
-            ImageAdapter adapter = new ImageAdapter(imageArray, temp[g + 1].split("/"));
+            ImageAdapter adapter = new ImageAdapter(imageArray, types);
             // A listener turns on ImageAdapter's tap-to-toggle of the labels.
             adapter.setOnItemClickListener(position -> { });
             ((RecyclerView) page1.findViewById(GRIDS[g])).setAdapter(adapter);

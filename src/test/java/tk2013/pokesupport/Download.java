@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DatabaseUtils;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,6 +31,14 @@ class Download {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** Resumes MainActivity again, as the download's rows show on the list's next reload. */
+    static ListView reload(ActivityController<MainActivity> controller, long rows) throws InterruptedException {
+        controller.pause().resume();
+        ListView list = controller.get().findViewById(R.id.listView1);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return list;
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

@@ -28,9 +28,7 @@ public class DownloadTest {
         SharedPreferences settings = activity.getSharedPreferences(MainActivity.PREFERENCES_FILE_NAME, 0);
         long gotTime = settings.getLong("got_time", 0);
 
-        controller.pause().resume();
-        ListView list = activity.findViewById(R.id.listView1);
-        Download.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 9);
+        ListView list = Download.reload(controller, 9);
         assertEquals(9, list.getAdapter().getCount());
         // The second resume within the day sends no request: a download would store a new time.
         assertEquals(gotTime, settings.getLong("got_time", 0));

@@ -38,14 +38,6 @@ import org.robolectric.shadows.ShadowSettings;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static ListView listed(ActivityController<MainActivity> controller, int rows) throws Exception {
-        // The download's rows show on the list's next reload.
-        controller.pause().resume();
-        ListView list = controller.get().findViewById(R.id.listView1);
-        Download.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
-        return list;
-    }
-
     private static String name(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.textView1)).getText().toString();
     }
@@ -57,7 +49,7 @@ public class MainActivityTest {
     @Test
     public void listShowsNamesAndTypeIconsAndNarrowsByPrefix() throws Exception {
         ActivityController<MainActivity> controller = Download.run();
-        ListView list = listed(controller, 9);
+        ListView list = Download.reload(controller, 9);
         View row = list.getAdapter().getView(4, null, list);
         assertEquals("Pebblet", ((TextView) row.findViewById(R.id.textView1)).getText().toString());
         assertEquals(R.drawable.iwa, icon(row, R.id.imageView4));
@@ -72,7 +64,7 @@ public class MainActivityTest {
 
     @Test
     public void rowTapOpensDialogWithTwoPages() throws Exception {
-        ListView list = listed(Download.run(), 9);
+        ListView list = Download.reload(Download.run(), 9);
         shadowOf(list).performItemClick(4);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Pebblet", shadowOf(dialog).getTitle().toString());

@@ -2,6 +2,7 @@ package tk2013.pokesupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DatabaseUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,10 +23,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         ActivityController<MainActivity> controller = Download.run();
-        // The download's rows show on the list's next reload, at the next resume.
-        controller.pause().resume();
-        ListView list = controller.get().findViewById(R.id.listView1);
-        Download.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ListView list = Download.reload(controller, DatabaseUtils.queryNumEntries(controller.get().mDb, "monster_data"));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             System.out.println(((TextView) row.findViewById(R.id.textView1)).getText()
