@@ -44,6 +44,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         String text = res[position+1];
         holder.imageView.setImageResource(imageResId);
         holder.textOverlay.setText(text);
+        // A recycled holder may come with its label hidden by an earlier tap.
+        holder.textOverlay.setVisibility(View.VISIBLE);
         // position is captured when the item is bound. The overlay toggles only while a listener
         // is set.
         holder.itemView.setOnClickListener(v -> {

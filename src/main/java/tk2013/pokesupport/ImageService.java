@@ -63,6 +63,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.text.Text;
 import com.google.mlkit.vision.text.TextRecognition;
@@ -352,7 +353,7 @@ public class ImageService extends Service {
 
                 // テキストが含まれている場合は取得する
                 String text = (item.getText() != null && !TextUtils.isEmpty(item.getText().toString())) ? item.getText().toString() : null;
-                Log.d("item_text", text);
+                Log.d("item_text", String.valueOf(text));
             }
             Log.d("urls", settings.getString("bookmarks", ""));
             Log.d("urls", settings.getString("titles", ""));
@@ -423,16 +424,21 @@ public class ImageService extends Service {
                                                 // both strings. The URL and the title stay at the
                                                 // same index in "bookmarks" and "titles", and delete
                                                 // and open rely on that pairing.
-                                                String bookmarks = settings.getString("bookmarks", "");
-                                                bookmarks = bookmarks + "---bm---" + webview1.getUrl();
-                                                String titles = settings.getString("titles", "");
-                                                titles = titles + "---bm---" +webview1.getTitle();
-                                                Log.d("titles", webview1.getTitle());
-                                                editor.putString("bookmarks", bookmarks);
-                                                editor.putString("titles", titles);
-                                                // commit writes synchronously, so the next dialog
-                                                // that reads "titles" already sees the new entry.
-                                                editor.commit();
+                                                // With no page loaded there is nothing to add, and
+                                                // a page without a title yet is listed by its URL.
+                                                if (webview1.getUrl() != null) {
+                                                    String bookmarks = settings.getString("bookmarks", "");
+                                                    bookmarks = bookmarks + "---bm---" + webview1.getUrl();
+                                                    String titles = settings.getString("titles", "");
+                                                    String title = webview1.getTitle() != null ? webview1.getTitle() : webview1.getUrl();
+                                                    titles = titles + "---bm---" + title;
+                                                    Log.d("titles", title);
+                                                    editor.putString("bookmarks", bookmarks);
+                                                    editor.putString("titles", titles);
+                                                    // commit writes synchronously, so the next dialog
+                                                    // that reads "titles" already sees the new entry.
+                                                    editor.commit();
+                                                }
                                                 dialog.dismiss();
                                             }
                                         })
@@ -541,7 +547,7 @@ public class ImageService extends Service {
                     floatingImage3.setVisibility(View.VISIBLE);
                     edittext1.setVisibility(View.GONE);
                     switch1.setVisibility(View.GONE);
-                    webview1.loadUrl("https://www.google.co.jp/search?q=" + selectedText);
+                    webview1.loadUrl("https://www.google.co.jp/search?q=" + Uri.encode(selectedText));
                 }
             }
         });
@@ -588,7 +594,7 @@ public class ImageService extends Service {
                         floatingImage3.setVisibility(View.VISIBLE);
                         edittext1.setVisibility(View.GONE);
                         switch1.setVisibility(View.GONE);
-                        webview1.loadUrl("https://www.google.co.jp/search?q=" + text);
+                        webview1.loadUrl("https://www.google.co.jp/search?q=" + Uri.encode(text));
                     }
 
                     return true;
@@ -710,13 +716,14 @@ public class ImageService extends Service {
                         cur.close();
                         get_text = false;
                         Bitmap bmp = BitmapFactory.decodeFile(imagePath);
-                        text_analyse(bmp);
-                        if (get_text == false) {
-                            // Second OCR pass on a black-and-white copy of the screenshot.
-                            // get_text is set true only by disp_result_pre.
-                            bmp = applyThreshold(bmp, 250);
-                            text_analyse(bmp);
-                        }
+                        text_analyse(bmp).addOnCompleteListener(task -> {
+                            // Once the first pass is done and has shown nothing, a second OCR pass
+                            // runs on a black-and-white copy of the screenshot. get_text is set
+                            // true only by disp_result_pre.
+                            if (get_text == false) {
+                                text_analyse(applyThreshold(bmp, 250));
+                            }
+                        });
                         // Records the URI as handled only after the image was found and passed to
                         // OCR. A change that runs out of retries is not recorded, so a later
                         // change to the same URI is tried again.
@@ -735,6 +742,9 @@ public class ImageService extends Service {
                             loadingTextView.setVisibility(View.GONE);
                         }
                     }
+                }
+                if (cur != null) {
+                    cur.close();
                 }
             }
         }
@@ -801,13 +811,13 @@ public class ImageService extends Service {
      * immediately, and the result arrives in the listeners. Both success and failure hide the
      * loading text.
      */
-    private void text_analyse(Bitmap img) {
+    private Task<Text> text_analyse(Bitmap img) {
         //2.InputImageのインスタンスを生成
         final InputImage image = InputImage.fromBitmap(img, 0);
         //3.TextRecognizer#processImageメソッドで画像解析
         JapaneseTextRecognizerOptions options = new JapaneseTextRecognizerOptions.Builder().build();
         TextRecognizer recognizer = TextRecognition.getClient(options);
-        recognizer.process(image)
+        return recognizer.process(image)
                 .addOnSuccessListener(new OnSuccessListener<Text>() {
                     @Override
                     public void onSuccess(Text visionText) {
@@ -831,9 +841,8 @@ public class ImageService extends Service {
                         loadingTextView.setText(pre);
                         loadingTextView.setVisibility(View.GONE);
                     }
-                });
-
-
+                })
+                .addOnCompleteListener(task -> recognizer.close());
     }
     private void disp_result_pre(String text, boolean edit) {
         Survey survey = new Survey();

@@ -506,12 +506,6 @@ public class MainActivity extends AppCompatActivity {
                 // happens at most once per day per language.
                 if (time0 - settings.getLong("got_time", 0) > 1000 * 60 * 60 * 24) {
 
-                    // The timestamp is committed before the request is sent. A failed or
-                    // unparsable response therefore still counts as that day's fetch.
-                    editor.putLong("got_time", time0);
-                    editor.putString("locale", locale.getLanguage());
-                    editor.commit();
-
                     Log.d("time", String.valueOf(time0 - settings.getLong("got_time", 0)));
                     OkHttpClient client = new OkHttpClient();
                     FormBody req_body = new FormBody
@@ -632,10 +626,17 @@ public class MainActivity extends AppCompatActivity {
                                                 } else {
                                                     Log.d("hagane", "none");
                                                 }
+                                                c_ms.close();
 
                                             }
                                         }
                                     }
+                                    // The timestamp is committed only once the whole response was
+                                    // stored. A failed or unparsable response is fetched again at
+                                    // the next resume.
+                                    editor.putLong("got_time", time0);
+                                    editor.putString("locale", locale.getLanguage());
+                                    editor.commit();
                                 }
                             });
                 }
@@ -647,6 +648,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
+        executor.shutdown();
 
     }
 
@@ -703,11 +705,14 @@ public class MainActivity extends AppCompatActivity {
             treeUri = data.getData();
             Log.d("treeUri", treeUri.getPath());
             Log.d("treeUri2", treeUri.toString());
-            // Builds a file-system path from the part of the tree path between its first and
-            // second ':'. For example, a tree path "/tree/primary:Pictures/Screenshots" gives
-            // "/storage/emulated/0/Pictures/Screenshots/". A tree path with no ':' throws
-            // ArrayIndexOutOfBoundsException here.
-            String sd_path = "/storage/emulated/0/"+treeUri.getPath().split(":")[1]+"/";
+            // Builds a file-system path from the volume before the first ':' and the folder after
+            // it. For example, a tree path "/tree/primary:Pictures/Screenshots" gives
+            // "/storage/emulated/0/Pictures/Screenshots/", "/tree/1234-5678:DCIM" gives
+            // "/storage/1234-5678/DCIM/" and "/tree/primary:" gives "/storage/emulated/0/". A tree
+            // path with no ':' throws ArrayIndexOutOfBoundsException here.
+            String[] tree = treeUri.getPath().split(":", 2);
+            String volume = tree[0].substring(tree[0].lastIndexOf("/") + 1);
+            String sd_path = (volume.equals("primary") ? "/storage/emulated/0/" : "/storage/" + volume + "/") + (tree[1].equals("") ? "" : tree[1] + "/");
             editor.putString("sd_path", sd_path);
             editor.putString("SAF_FOLDER_URI", treeUri.toString());
             // del_scrshot is set to true only here or on the checkbox path that already has a
@@ -773,8 +778,11 @@ public class MainActivity extends AppCompatActivity {
                     // NFKC folds width variants, for example full-width "ＡＢ" becomes "AB". All
                     // hiragana characters are then removed. A name matches if it starts with
                     // either the raw keyword or this folded form. A keyword made only of hiragana
-                    // folds to "", and "%" then matches every row.
+                    // folds to "", and then only the raw keyword is matched.
                     output = Normalizer.normalize(this.keyword, Normalizer.Form.NFKC).replaceAll("[\\p{InHiragana}]", new String());
+                    if (output.equals("")) {
+                        output = this.keyword;
+                    }
                     cursor = mDb.query(true, "monster_data", new String[]{"_id,name,sub_name,zoku"}, "name LIKE ? or name LIKE ? ", new String[]{this.keyword + "%", output + "%"}, null, null, "_id asc", null);
                 }
 

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Test helper: starts MainActivity with the data server stand-in running and waits until its
- * download has filled the tables in the current language.
+ * download has filled the tables in the current language and stored its time.
  */
 class Download {
     static ActivityController<MainActivity> run() throws Exception {
@@ -26,7 +26,8 @@ class Download {
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             MainActivity activity = controller.get();
             await(() -> DatabaseUtils.queryNumEntries(activity.mDb, "evolu2") > 0
-                    && DatabaseUtils.queryNumEntries(activity.mDb, "zoku_zoku", "zoku = ?", new String[]{activity.getString(R.string.fairy)}) > 0);
+                    && DatabaseUtils.queryNumEntries(activity.mDb, "zoku_zoku", "zoku = ?", new String[]{activity.getString(R.string.fairy)}) > 0
+                    && activity.getSharedPreferences(MainActivity.PREFERENCES_FILE_NAME, 0).getLong("got_time", 0) != 0);
             return controller;
         } finally {
             server.stop(0);

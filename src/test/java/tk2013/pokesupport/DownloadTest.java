@@ -11,6 +11,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +33,16 @@ public class DownloadTest {
         assertEquals(9, list.getAdapter().getCount());
         // The second resume within the day sends no request: a download would store a new time.
         assertEquals(gotTime, settings.getLong("got_time", 0));
+    }
+
+    @Test
+    public void failedDownloadIsTriedAgainAtTheNextStart() throws Exception {
+        // No data server runs yet, so the request is refused.
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Thread.sleep(1000);
+        SharedPreferences settings = offline.getSharedPreferences(MainActivity.PREFERENCES_FILE_NAME, 0);
+        assertEquals(0, settings.getLong("got_time", 0));
+        assertEquals(9, DatabaseUtils.queryNumEntries(Download.run().get().mDb, "monster_data"));
     }
 
     @Test

@@ -1,7 +1,9 @@
 package tk2013.pokesupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,5 +34,15 @@ public class Fragment1Test {
         }
         assertEquals(View.VISIBLE, view.findViewById(R.id.textView256).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.textView0244).getVisibility());
+
+        // A tap hides a label; the holder recycled for another item shows that item's label.
+        RecyclerView grid = view.findViewById(R.id.recyclerView2);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(0);
+        holder.itemView.performClick();
+        TextView label = holder.itemView.findViewById(R.id.textOverlay);
+        assertEquals(View.GONE, label.getVisibility());
+        grid.getAdapter().bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, label.getVisibility());
     }
 }

@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -113,10 +114,14 @@ public class ImageServiceTest {
     public void bookmarksAreAddedOpenedAndDeleted() {
         start();
         WebView web = view(R.id.webview1);
+        SharedPreferences settings = service.getSharedPreferences(MainActivity.PREFERENCES_FILE_NAME, 0);
+        // With no page loaded yet, adding stores nothing.
+        view(R.id.button2).performClick();
+        ok(choose(1));
+        assertEquals("", settings.getString("bookmarks", ""));
+
         web.loadUrl("https://example.org/page");
         String title = web.getTitle();
-        SharedPreferences settings = service.getSharedPreferences(MainActivity.PREFERENCES_FILE_NAME, 0);
-
         view(R.id.button2).performClick();
         ok(choose(1));
         assertEquals("---bm---https://example.org/page", settings.getString("bookmarks", ""));
@@ -230,15 +235,18 @@ public class ImageServiceTest {
         Download.run();
         Robolectric.setupContentProvider(Screenshots.class, MediaStore.AUTHORITY);
         start();
+        // A first pass that finds no monster is followed by a second pass on a thresholded copy.
         screenshot("こんにちは", 1);
-        // The recognizer reads in order: once a later image is read, both passes over this one are.
-        Task<?> later = TextRecognition.getClient(new JapaneseTextRecognizerOptions.Builder().build())
-                .process(InputImage.fromBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 0));
-        Download.await(later::isComplete);
+        Download.await(() -> ShadowLog.getLogsForTag("resultText").size() == 2);
         assertEquals(View.GONE, view(R.id.layout1).getVisibility());
 
         screenshot("ヒノシッポ", 2);
         Download.await(() -> view(R.id.layout1).getVisibility() == View.VISIBLE && ((ViewPager2) view(R.id.viewPager)).getChildCount() > 0);
         assertEquals("名前 : ヒノシッポ", pageOne(floating));
+        // The recognizer reads in order: once a later image is read, no second pass is pending.
+        Task<?> later = TextRecognition.getClient(new JapaneseTextRecognizerOptions.Builder().build())
+                .process(InputImage.fromBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 0));
+        Download.await(later::isComplete);
+        assertEquals(3, ShadowLog.getLogsForTag("resultText").size());
     }
 }

@@ -136,5 +136,14 @@ public class MainActivityTest {
         assertEquals("/storage/emulated/0/Pictures/Screenshots/", settings.getString("sd_path", ""));
         assertEquals(tree.toString(), settings.getString("SAF_FOLDER_URI", ""));
         assertTrue(settings.getBoolean("del_scrshot", false));
+
+        // A folder on a removable card, and the root of a volume.
+        String[][] picks = {{"1234-5678%3ADCIM", "/storage/1234-5678/DCIM/"}, {"primary%3A", "/storage/emulated/0/"}};
+        for (String[] pick : picks) {
+            controller.pause();
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/" + pick[0])));
+            controller.resume();
+            assertEquals(pick[1], settings.getString("sd_path", ""));
+        }
     }
 }

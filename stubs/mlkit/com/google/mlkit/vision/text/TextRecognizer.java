@@ -48,4 +48,8 @@ public class TextRecognizer {
             }
         });
     }
+
+    /** Nothing to release: each image is read by its own Tesseract process. */
+    public void close() {
+    }
 }
