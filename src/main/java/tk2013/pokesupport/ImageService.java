@@ -153,7 +153,7 @@ public class ImageService extends Service {
 
             // Android O and later require a foreground notification for a long-running service
             // that draws an overlay. Older versions skip it.
-            startForeground(1, notification);
+            startForeground(NOTIFICATION_ID, notification);
         }
         final Handler longPressHandler = new Handler();
 
@@ -198,7 +198,7 @@ public class ImageService extends Service {
         webview1.getSettings().setSupportZoom(true);
         webview1.getSettings().setBuiltInZoomControls(true);
         webview1.getSettings().setDisplayZoomControls(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webview1.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webview1.setWebViewClient(new WebViewClient());
@@ -246,7 +246,7 @@ public class ImageService extends Service {
                                 // take focus and the soft keyboard can type into edittext1. Every
                                 // path that hides the field sets FLAG_NOT_FOCUSABLE back, so key
                                 // input returns to the app behind.
-                                params.flags = 32768;
+                                params.flags = WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES;
                                 windowManager.updateViewLayout(floatingView, params);
                                 edittext1.setText("");
                                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -561,7 +561,7 @@ public class ImageService extends Service {
                     params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                     windowManager.updateViewLayout(floatingView, params);
                 } else {
-                    params.flags = 32768;
+                    params.flags = WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES;
                     windowManager.updateViewLayout(floatingView, params);
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);

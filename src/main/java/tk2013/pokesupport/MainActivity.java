@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
         button01.setOnClickListener(v -> {
             // Below API 23, overlay permission is granted at install, so the overlay service can
             // start without the settings check.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(MainActivity.this)) {
                     // 「他のアプリの上に重ねて表示する」が許可されていない場合
                     Display dMetrics = getWindowManager().getDefaultDisplay();
