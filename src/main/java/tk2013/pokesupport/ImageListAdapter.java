@@ -58,16 +58,16 @@ public class ImageListAdapter extends SimpleAdapter {
             convertView = mInflater.inflate(R.layout.list_row, null);
         }
 
-        Map data = (Map)list_data.get(position);
+        Map data = list_data.get(position);
 
         //データを取得
         String name = data.get("name").toString();
         String type = data.get("type").toString();
 
 
-        TextView text = (TextView)convertView.findViewById(R.id.textView1);
-        ImageView img1 = (ImageView)convertView.findViewById(R.id.imageView4);
-        ImageView img2 = (ImageView)convertView.findViewById(R.id.imageView5);
+        TextView text = convertView.findViewById(R.id.textView1);
+        ImageView img1 = convertView.findViewById(R.id.imageView4);
+        ImageView img2 = convertView.findViewById(R.id.imageView5);
         text.setText(name);
 
         // i counts every token, matched or not. The first token can only set img1, and every later

@@ -611,7 +611,6 @@ public class ImageService extends Service {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // 編集に応じて呼ばれる
-                charSequence.toString();
             }
 
             @Override
@@ -623,7 +622,6 @@ public class ImageService extends Service {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 //選択されたアイテムを取得
-                Spinner spinner = (Spinner) parent;
 
                 // Each candidate holds two pages separated by "<-page->". Index 0 feeds page 1 and
                 // index 1 feeds page 2, so the text must contain the separator.
@@ -692,8 +690,7 @@ public class ImageService extends Service {
     private Runnable delayRunnable = new Runnable() {
         public void run() {
             if(!uri0.toString().equals(settings.getString("deal_uri", "default"))) {
-                String pre = getString(R.string.searching);
-                loadingTextView.setText(pre);
+                loadingTextView.setText(getString(R.string.searching));
                 loadingTextView.setVisibility(View.VISIBLE);
                 ContentResolver cr = getContentResolver();
 
@@ -827,8 +824,7 @@ public class ImageService extends Service {
                         // The recognized text goes through the same Survey path as typed input,
                         // with edit = false.
                         disp_result_pre(resultText, false);
-                        String pre = "";
-                        loadingTextView.setText(pre);
+                        loadingTextView.setText("");
                         loadingTextView.setVisibility(View.GONE);
                     }
                 })
@@ -837,8 +833,7 @@ public class ImageService extends Service {
                     public void onFailure(Exception e) {
                         // Task failed with an exception
                         Log.d("resultText", e.toString());
-                        String pre = "";
-                        loadingTextView.setText(pre);
+                        loadingTextView.setText("");
                         loadingTextView.setVisibility(View.GONE);
                     }
                 })

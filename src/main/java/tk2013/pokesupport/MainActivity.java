@@ -153,11 +153,11 @@ public class MainActivity extends AppCompatActivity {
         editor.commit();
 
         setContentView(R.layout.activity_main);
-        button01 = (Button) findViewById(R.id.button1);
-        button02 = (Button) findViewById(R.id.button2);
-        listView = (ListView) findViewById(R.id.listView1);
-        textView1 = (TextView) findViewById(R.id.editText1);
-        this.checkBox1 = (CheckBox) findViewById(R.id.checkBox1);
+        button01 = findViewById(R.id.button1);
+        button02 = findViewById(R.id.button2);
+        listView = findViewById(R.id.listView1);
+        textView1 = findViewById(R.id.editText1);
+        this.checkBox1 = findViewById(R.id.checkBox1);
         checkBox1.setChecked(settings.getBoolean("del_scrshot", false));
 
         // Fills the list with every stored monster before any download in onResume can add rows.
@@ -183,11 +183,11 @@ public class MainActivity extends AppCompatActivity {
                     final Dialog dialog = new Dialog(MainActivity.this);
                     dialog.setContentView(R.layout.detail);
 
-                    Button positive = (Button) dialog.findViewById(R.id.button21);
-                    Button negative = (Button) dialog.findViewById(R.id.button22);
+                    Button positive = dialog.findViewById(R.id.button21);
+                    Button negative = dialog.findViewById(R.id.button22);
                     negative.setVisibility(Button.GONE);
 
-                    WebView webview = (WebView) dialog.findViewById(R.id.firstWeb);
+                    WebView webview = dialog.findViewById(R.id.firstWeb);
                     WebSettings webSettings = webview.getSettings();
                     webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                     webSettings.setJavaScriptEnabled(true);
@@ -288,8 +288,8 @@ public class MainActivity extends AppCompatActivity {
                 LayoutInflater inflater2 = LayoutInflater.from(MainActivity.this);
                 final View customView2 = inflater2.inflate(R.layout.layout_window, null);
 
-                layout1 = (LinearLayout) customView2.findViewById(R.id.layout1);
-                viewPager = (ViewPager2) customView2.findViewById(R.id.viewPager);
+                layout1 = customView2.findViewById(R.id.layout1);
+                viewPager = customView2.findViewById(R.id.viewPager);
                 screenLayouts.clear();
                 screenLayouts.add(R.layout.floating_layout1);
                 screenLayouts.add(R.layout.floating_layout2);
@@ -536,7 +536,6 @@ public class MainActivity extends AppCompatActivity {
                                     // ArrayIndexOutOfBoundsException on this OkHttp callback
                                     // thread.
                                     String result = response.body().string();
-                                    call.toString();
                                     Log.d("result", result);
                                     String[] r_s = result.split("<-param->");
                                     for (String e : r_s[0].split("<-item->")) {
