@@ -380,7 +380,7 @@ public class ImageService extends Service {
                                 builder1.setTitle("リスト選択ダイアログ")
                                         .setItems(items, new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialog, int selene) {
+                                            public void onClick(DialogInterface dialog, int pos) {
                                                 // Stored bookmarks always begin with "---bm---", so
                                                 // split yields an empty element first. For
                                                 // "---bm---a---bm---b" you get ["", "a", "b"], and
@@ -401,7 +401,7 @@ public class ImageService extends Service {
                                                     // Opening a bookmark switches to web mode. The
                                                     // switch is turned on, so later searches also go to
                                                     // the web view.
-                                                    webview1.loadUrl(urls[selene + 1]);
+                                                    webview1.loadUrl(urls[pos + 1]);
                                                 }
                                             }
                                         })
@@ -419,7 +419,7 @@ public class ImageService extends Service {
                                 builder2.setMessage(getText(R.string.added))
                                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialog, int selene) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 // Appends a new entry in the "---bm---value" form to
                                                 // both strings. The URL and the title stay at the
                                                 // same index in "bookmarks" and "titles", and delete
@@ -809,9 +809,9 @@ public class ImageService extends Service {
      * loading text.
      */
     private Task<Text> text_analyse(Bitmap img) {
-        //2.InputImageのインスタンスを生成
+        //InputImageのインスタンスを生成
         final InputImage image = InputImage.fromBitmap(img, 0);
-        //3.TextRecognizer#processImageメソッドで画像解析
+        //TextRecognizer#processImageメソッドで画像解析
         JapaneseTextRecognizerOptions options = new JapaneseTextRecognizerOptions.Builder().build();
         TextRecognizer recognizer = TextRecognition.getClient(options);
         return recognizer.process(image)
