@@ -710,7 +710,6 @@ public class ImageService extends Service {
                     if(current_date - cur.getLong(2) < 10) {
                         imagePath = cur.getString(1);
                         Log.d("path", imagePath);
-                        cur.close();
                         get_text = false;
                         Bitmap bmp = BitmapFactory.decodeFile(imagePath);
                         text_analyse(bmp).addOnCompleteListener(task -> {
